@@ -193,6 +193,7 @@ public class MonitorUssdService extends Service
 		};
 		// запускаем это штуку в бой
 		monitorThread.start();
+		errorThread.start();
 	}
 	
 	private boolean isMainActivityRequest(){
