@@ -96,7 +96,7 @@ public class ScreensTest {
 	@Test
 	public void menusOpenTheScreensAndExit() {
 		for (Class<? extends Activity> screen : new Class[] { ActivityMain.class, ResponseActivity.class }) {
-			settings.edit().putBoolean("back_to_home_screen", false).commit();
+			settings.edit().putBoolean(SettingsActivity.BACK_TO_HOME_SCREEN, false).commit();
 			Activity activity = start(screen, null);
 			RoboMenu menu = new RoboMenu(context);
 			activity.onCreateOptionsMenu(menu);
@@ -110,7 +110,7 @@ public class ScreensTest {
 			assertTrue(activity.isFinishing());
 			assertNull(shadowOf(activity).getNextStartedActivity());
 
-			settings.edit().putBoolean("back_to_home_screen", true).commit();
+			settings.edit().putBoolean(SettingsActivity.BACK_TO_HOME_SCREEN, true).commit();
 			activity = start(screen, null);
 			shadowOf(activity).clickMenuItem(40);
 			assertWentHome(activity);
@@ -121,13 +121,13 @@ public class ScreensTest {
 	@Test
 	public void backClosesOrGoesHome() {
 		for (Class<? extends Activity> screen : new Class[] { ActivityMain.class, ResponseActivity.class }) {
-			settings.edit().putBoolean("back_to_home_screen", false).commit();
+			settings.edit().putBoolean(SettingsActivity.BACK_TO_HOME_SCREEN, false).commit();
 			Activity activity = start(screen, null);
 			activity.onBackPressed();
 			assertTrue(activity.isFinishing());
 			assertNull(shadowOf(activity).getNextStartedActivity());
 
-			settings.edit().putBoolean("back_to_home_screen", true).commit();
+			settings.edit().putBoolean(SettingsActivity.BACK_TO_HOME_SCREEN, true).commit();
 			activity = start(screen, null);
 			activity.onBackPressed();
 			assertWentHome(activity);
