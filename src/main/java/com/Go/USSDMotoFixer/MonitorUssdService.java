@@ -47,7 +47,7 @@ public class MonitorUssdService extends Service
 	 * Lines from this command must contain pattern and end with endMsg for replies to be
 	 * extracted.
 	 */
-	private String[] command = new String[] { "sh", "-c", "logcat -b radio -s RIL-MX" }; 
+	private String[] command = new String[] { "sh", "-c", "logcat -v time -b radio -s RIL-MX" }; 
 		
 	private final String modelForDebuging = "Chang Jiang A007";
 	private final String patternDebug = "CUSD: 2,";

@@ -23,7 +23,7 @@ public class UssdReadMoto {
 			"07-04 11:21:11.327  1447  1495 I RIL-MX  : Read Ch0 << 0388~+CUSD=6,,0"};
 	private final String pattern = "CUSD=0,";
 	private final String endMsg = ",15";
-	private final String command = "logcat -b radio -s RIL-MX";
+	private final String command = "logcat -v time -b radio -s RIL-MX";
 	private long before = 3000; 
 	private long after = 3000; 
 	private String msg = "Dont decode..";
