@@ -9,6 +9,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * All work happens in the constructor, which reads the radio log until a fresh "CUSD=0," line is
@@ -40,12 +42,16 @@ public class UssdReadMoto {
 		Process mProc;
 		try {
 			mProc = Runtime.getRuntime().exec(command);
+			final Process proc = mProc;
+			// logcat keeps streaming, so it is ended at the deadline to release a waiting readLine.
+			Timer deadline = new Timer(true);
+			deadline.schedule(new TimerTask() { public void run() { proc.destroy(); } }, after);
 			BufferedReader mReader = new BufferedReader(new InputStreamReader(
 					mProc.getInputStream()), 1024);
 			String line = null;
 			boolean tostop = false;
-			// The deadline is creation time plus after. It is tested only when readLine returns a
-			// line, so a quiet log keeps the call blocked past it.
+			// The deadline is creation time plus after. It is tested when readLine returns a line;
+			// on a quiet log the timer above ends the stream at the deadline.
 			long BS = BT + after;
 			while (((line = mReader.readLine()) != null) && (System.currentTimeMillis() < BS) && (!tostop)) {
 				// The timestamp prefix such as "07-04 11:21:08.157" is 18 characters, so lines of
@@ -70,6 +76,7 @@ public class UssdReadMoto {
 				}
 				
 			}
+			deadline.cancel();
 			mReader.close();
 			mProc.destroy();
 			

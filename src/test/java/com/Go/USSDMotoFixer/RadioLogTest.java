@@ -18,6 +18,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -136,5 +138,19 @@ public class RadioLogTest {
 
 		logReplies("Balance 5 UAH", 20000);
 		assertFalse(new UssdReadMoto(3000, 3000).isFound());
+
+		// the radio log stays open with no further lines: the window still ends the read
+		File radio = new File(System.getenv("LOGCAT_DIR"), "radio");
+		radio.delete();
+		new ProcessBuilder("mkfifo", radio.getPath()).start().waitFor();
+		FutureTask<Boolean> quietRead = new FutureTask<>(() -> new UssdReadMoto(3000, 500).isFound());
+		Thread reader = new Thread(quietRead);
+		reader.setDaemon(true);
+		reader.start();
+		try {
+			assertFalse(quietRead.get(10, TimeUnit.SECONDS));
+		} finally {
+			radio.delete();
+		}
 	}
 }
