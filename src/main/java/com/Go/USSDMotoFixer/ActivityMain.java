@@ -86,7 +86,7 @@ public class ActivityMain extends Activity implements View.OnClickListener
     			// The user types only the code body. "#" is encoded because a raw "#" in a tel:
     			// URI starts a fragment and would be cut off. Example: 100 becomes *100%23.
     			String str = "*"+mNumber.getText()+ Uri.encode( "#" );
-    			sendUSSD(str);
+    			if (!sendUSSD(str)) return;
     			mText.setText(getString(R.string.please_wait));
     			mPrefer.edit().putInt(MIN_10_Hist_Size, someSize-1).commit();
     			startService( new Intent(this, MonitorUssdService.class) );
@@ -99,15 +99,18 @@ public class ActivityMain extends Activity implements View.OnClickListener
     	} 
     }
     
-    private void sendUSSD(String numb){
+    private boolean sendUSSD(String numb){
 		try {
 			startActivity( new Intent( Intent.ACTION_CALL, Uri.parse("tel:" + numb) ) );
 			// Set only after the call starts; the service consumes this flag once to route the
 			// next reply back here instead of to ResponseActivity.
 			mPrefer.edit().putBoolean(THIS_IS_FROM_MAIN_ACTIVITY, true).commit();
+			return true;
 		} catch (Exception e) {
-			// A failed call start is shown in the result text; the routing flag stays unset.
+			// A failed call start is shown in the result text and the screen stays open; the
+			// routing flag stays unset.
 			mText.append("\n\n\n"+e.toString());
+			return false;
 		}
     }
     

@@ -68,6 +68,15 @@ public class ScreensTest {
 		assertEquals(MonitorUssdService.class.getName(),
 				shadowOf(main).getNextStartedService().getComponent().getClassName());
 		assertTrue(main.isFinishing());
+
+		// nothing on the phone can place the call: the failure stays on the screen
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		main = start(ActivityMain.class, null);
+		((TextView) main.findViewById(R.id.num_text)).setText("100");
+		main.findViewById(R.id.send_button).performClick();
+		assertTrue(text(main, R.id.result_text).contains("\n\n\nandroid.content.ActivityNotFoundException"));
+		assertNull(shadowOf(main).getNextStartedService());
+		assertFalse(main.isFinishing());
 	}
 
 	@Test
