@@ -128,7 +128,7 @@ public class MonitorUssdService extends Service
 						if (ussdMsgIsFound) {
 							String[] parseMsg = line.split(pattern);
 							if ((parseMsg.length) > 1) {
-								msg = parseMsg[1].replace(pattern,"").trim().replace(endMsg,"");
+								msg = parseMsg[1].replace(pattern,"").trim().replaceAll(endMsg + "$","");
 							}
 						
 		                	// The flag is cleared as it is read, so only one reply per request
@@ -236,9 +236,9 @@ public class MonitorUssdService extends Service
 		    try {
 		    	Date date = formatter.parse(sqlTimeStamp);
 		    	timestamp = date.getTime();
-		    	String[] temps = tok[1].split(".");
+		    	String[] temps = tok[1].split("\\.");
 		    	if ((temps.length) > 1) {
-		    		timestamp += Integer.getInteger(temps[1]);
+		    		timestamp += Integer.parseInt(temps[1]);
 		    	}
 		    } catch (ParseException e) {
 		    	Log.d(TAG, "USDD.extractimestamp exception:"+e.toString());

@@ -75,8 +75,7 @@ public class ResponseActivity  extends Activity implements View.OnClickListener
 		if ( mPrefer.getBoolean(BACK_TO_HOME, false) )
 			startActivity( new Intent( Intent.ACTION_MAIN )
 							.addCategory(Intent.CATEGORY_HOME) );
-		else
-			finish();
+		finish();
     }
     
 	//------------MENU-----------------

@@ -166,6 +166,13 @@ public class UssdMonitorService extends Service {
 		return mBinder;
 	}
 
+	@Override
+	public void onDestroy() {
+		// The receiver registered in onBind is released with the service.
+		unregisterReceiver(mReceiver);
+		super.onDestroy();
+	}
+
 	public IBinder asBinder() {
 		Log.d(TAG, "asBinder");
 		return this.mBinder;

@@ -68,9 +68,9 @@ public class UssdReadMoto {
 					if (found){
 						Log.d("UssdReadMoto", "Line content : "+line) ;
 						String[] v = line.split(pattern);
-						// The text after "CUSD=0," is kept with every ",15" removed. For example,
+						// The text after "CUSD=0," is kept with the trailing ",15" removed. For example,
 						// "CUSD=0,Balance 5,15" gives "Balance 5".
-						if (v.length > 1) msg = v[1].replace(pattern, "").trim().replace(endMsg, "");
+						if (v.length > 1) msg = v[1].replace(pattern, "").trim().replaceAll(endMsg + "$", "");
 						tostop = true;
 					}
 				}

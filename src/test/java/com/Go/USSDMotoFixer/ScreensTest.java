@@ -123,7 +123,7 @@ public class ScreensTest {
 			activity = start(screen, null);
 			shadowOf(activity).clickMenuItem(40);
 			assertWentHome(activity);
-			assertFalse(activity.isFinishing());
+			assertTrue(activity.isFinishing());
 		}
 	}
 
