@@ -130,11 +130,8 @@ public class ActivityMain extends Activity implements View.OnClickListener
 		if ( mPrefer.getBoolean(BACK_TO_HOME, false) ){
 			startActivity( new Intent( Intent.ACTION_MAIN )
 							.addCategory(Intent.CATEGORY_HOME) );
-			finish();
 		}
-		else{
-			finish();
-		}
+		finish();
 	}
     
     
