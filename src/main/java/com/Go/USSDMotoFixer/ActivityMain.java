@@ -51,8 +51,8 @@ public class ActivityMain extends Activity implements View.OnClickListener
 		mText = (TextView) findViewById(R.id.result_text);
 		mNumber = (AutoCompleteTextView) findViewById(R.id.num_text);
 		
-		// 32768 is Context.MODE_APPEND; every class opens "settings" the same way.
-		mPrefer = getSharedPreferences( APP_SETTINGS, 32768 );//Context.MODE_APPEND
+		// Every class opens "settings" the same way.
+		mPrefer = getSharedPreferences( APP_SETTINGS, MODE_APPEND );
         
 		// Monitoring starts at launch only when an emulation setting is on; a sent request always
 		// starts it.

@@ -16,7 +16,7 @@ public class BootReceiver extends BroadcastReceiver
 		}
 	}
 	private boolean servicesShouldWork(Context context){
-	    SharedPreferences mPrefer = context.getSharedPreferences( ActivityMain.APP_SETTINGS, 32768 );
+	    SharedPreferences mPrefer = context.getSharedPreferences( ActivityMain.APP_SETTINGS, Context.MODE_APPEND );
 		// Literal keys must match ActivityMain's private constants.
 		return 	( mPrefer.getBoolean("emul_notifi_all_ussd",false) ||
 					mPrefer.getBoolean("emul_ussd_replies_for_all_app",false) );

@@ -18,7 +18,7 @@ public class History
 	
 	History(Context context)
 	{
-		mHistoryStor = context.getSharedPreferences( HISTORY, 32768 );
+		mHistoryStor = context.getSharedPreferences( HISTORY, Context.MODE_APPEND );
 		historyCount = mHistoryStor.getAll().size();
 	}
 	

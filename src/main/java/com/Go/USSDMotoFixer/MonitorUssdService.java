@@ -73,7 +73,7 @@ public class MonitorUssdService extends Service
 		// Foreground mode keeps the service and its log reader running while no activity is shown.
 		startForeground(1, new Notification());//переводим сервис в foreground-режим
 		
-		mPrefer = getSharedPreferences( SHARED_SETTINGS, 32768 );//Context.MODE_APPEND
+		mPrefer = getSharedPreferences( SHARED_SETTINGS, MODE_APPEND );
 		//открываем лог логкат, который мы анализируем
 		try {
 			mProc = Runtime.getRuntime().exec(command);

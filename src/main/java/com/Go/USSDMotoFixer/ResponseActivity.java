@@ -38,7 +38,7 @@ public class ResponseActivity  extends Activity implements View.OnClickListener
 		okBtn.setOnClickListener(this);
 		
 		mText = (TextView) findViewById(R.id.response_text);
-		mPrefer = getSharedPreferences( SHARED_SETTINGS, 32768 );//Context.MODE_APPEND
+		mPrefer = getSharedPreferences( SHARED_SETTINGS, MODE_APPEND );
 		Intent intent = getIntent();
 		// Without the extra, demo text is shown.
 		if(intent.hasExtra("message")){
