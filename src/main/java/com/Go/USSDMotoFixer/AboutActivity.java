@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.TextView;
 
 /**
@@ -21,10 +20,8 @@ public class AboutActivity  extends Activity implements View.OnClickListener
 		// обозначаем свой кастомный тайтл 
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_title);
 		//подключаемся к ресурсам тайтла
-		TextView leftText = (TextView) findViewById(R.id.left_text);
-		leftText.setText(R.string.about); // задаем текст тайтла слева
-		Button okBtn = (Button) findViewById(R.id.button_ok);
-		okBtn.setOnClickListener(this);
+		((TextView) findViewById(R.id.left_text)).setText(R.string.about); // задаем текст тайтла слева
+		findViewById(R.id.button_ok).setOnClickListener(this);
 	}
 	
 	@Override

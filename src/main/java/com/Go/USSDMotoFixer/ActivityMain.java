@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AutoCompleteTextView;
-import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -45,8 +44,7 @@ public class ActivityMain extends Activity implements View.OnClickListener
 		
     	((TextView)findViewById(R.id.right_text)).setText(R.string.demo);
     	
-		Button mSendButton = (Button) findViewById(R.id.send_button);
-		mSendButton.setOnClickListener(this);
+		findViewById(R.id.send_button).setOnClickListener(this);
 		
 		mText = (TextView) findViewById(R.id.result_text);
 		mNumber = (AutoCompleteTextView) findViewById(R.id.num_text);

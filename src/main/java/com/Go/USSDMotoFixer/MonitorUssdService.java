@@ -15,7 +15,6 @@ import java.io.InputStreamReader;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 /**
  * Reads the radio logcat stream in a foreground service, picks out USSD reply lines, and delivers
@@ -101,7 +100,7 @@ public class MonitorUssdService extends Service
 					while ( !tostop && ((line = mReader.readLine()) != null) ){
 						if (line.contains(pattern)){
 							timestamp = extracttimestamp(line);
-							Log.d(TAG,"Found line at timestamp: "+String.valueOf(timestamp));
+							Log.d(TAG,"Found line at timestamp: "+timestamp);
 							long now = System.currentTimeMillis(); //current system time in ms
 							// Accepts a line only if at least 500 ms have passed since the last
 							// accepted one, it was logged within the last 10 s, and fewer than 10
@@ -127,7 +126,7 @@ public class MonitorUssdService extends Service
 						// 10",15 yields "Balance 10" with its quotes.
 						if (ussdMsgIsFound) {
 							String[] parseMsg = line.split(pattern);
-							if ((parseMsg.length) > 1) {
+							if (parseMsg.length > 1) {
 								msg = parseMsg[1].replace(pattern,"").trim().replaceAll(endMsg + "$","");
 							}
 						
@@ -222,22 +221,19 @@ public class MonitorUssdService extends Service
 	 */
 	private long extracttimestamp(String line){
 		long timestamp = -1;
-		int year;
 		String[] tok = line.split(" ");
 		//здесь вытаскиваем timestamp из строки
-		if ((tok.length) > 1) {
-			Calendar calendar = Calendar.getInstance();
-			year = calendar.get(Calendar.YEAR);
+		if (tok.length > 1) {
+			int year = Calendar.getInstance().get(Calendar.YEAR);
 		    // Drops the fractional seconds for the displayed date.
 		    String str = tok[1].replaceAll("\\.\\d+", "");
 		    dateMsg = (str + " " + tok[0]+"-"+year);
 		    String sqlTimeStamp = tok[0]+"-"+year+" "+tok[1];
 		    SimpleDateFormat formatter = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
 		    try {
-		    	Date date = formatter.parse(sqlTimeStamp);
-		    	timestamp = date.getTime();
+		    	timestamp = formatter.parse(sqlTimeStamp).getTime();
 		    	String[] temps = tok[1].split("\\.");
-		    	if ((temps.length) > 1) {
+		    	if (temps.length > 1) {
 		    		timestamp += Integer.parseInt(temps[1]);
 		    	}
 		    } catch (ParseException e) {
@@ -261,14 +257,14 @@ public class MonitorUssdService extends Service
 	}
 	void startResultToMainUI(String msg){
 		Intent intent = new Intent(getApplicationContext(), ActivityMain.class);
-		intent.putExtra("message", msg.toString());
+		intent.putExtra("message", msg);
 		// Starting from a service requires a new task.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 	}
 	void sendResultToResponseWindow(String msg){
 		Intent intent = new Intent(getApplicationContext(), ResponseActivity.class);
-		intent.putExtra("message", msg.toString());
+		intent.putExtra("message", msg);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				|Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 		startActivity(intent);

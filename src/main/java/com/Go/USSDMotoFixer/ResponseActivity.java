@@ -9,7 +9,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.TextView;
 
 /**
@@ -34,8 +33,7 @@ public class ResponseActivity  extends Activity implements View.OnClickListener
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_title);
 		//подключаемся к ресурсам тайтла
 		((TextView)findViewById(R.id.left_text)).setText(R.string.app_name); // задаем текст тайтла слева
-		Button okBtn = ((Button) findViewById(R.id.button_ok));
-		okBtn.setOnClickListener(this);
+		findViewById(R.id.button_ok).setOnClickListener(this);
 		
 		mText = (TextView) findViewById(R.id.response_text);
 		mPrefer = getSharedPreferences( SHARED_SETTINGS, MODE_APPEND );

@@ -9,7 +9,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -78,7 +77,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
 		mEmulRepliesAllApp_chBox.setOnCheckedChangeListener(this);
 		mBackToHomeScreen_chBox.setOnCheckedChangeListener(this);
 		mHistoryEnabled_chBox.setOnCheckedChangeListener(this);
-		((Button) findViewById(R.id.button_ok)).setOnClickListener(this);
+		findViewById(R.id.button_ok).setOnClickListener(this);
 	}
 
 	@Override

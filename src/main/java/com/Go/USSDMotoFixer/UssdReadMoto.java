@@ -8,7 +8,6 @@ import java.io.InputStreamReader;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -38,14 +37,13 @@ public class UssdReadMoto {
 		after = after_creation;
 		
 		long BT =  System.currentTimeMillis();
-		Log.d("UssdReadMoto", "Class creation - timestamp: "+String.valueOf(BT) );
+		Log.d("UssdReadMoto", "Class creation - timestamp: "+BT );
 		Process mProc;
 		try {
 			mProc = Runtime.getRuntime().exec(command);
-			final Process proc = mProc;
 			// logcat keeps streaming, so it is ended at the deadline to release a waiting readLine.
 			Timer deadline = new Timer(true);
-			deadline.schedule(new TimerTask() { public void run() { proc.destroy(); } }, after);
+			deadline.schedule(new TimerTask() { public void run() { mProc.destroy(); } }, after);
 			BufferedReader mReader = new BufferedReader(new InputStreamReader(
 					mProc.getInputStream()), 1024);
 			String line = null;
@@ -60,7 +58,7 @@ public class UssdReadMoto {
 					if (line.contains(pattern)){
 						
 						t = extracttimestamp(line);
-						Log.d("UssdReadMoto", "Found line at timestamp : "+String.valueOf(t)) ;
+						Log.d("UssdReadMoto", "Found line at timestamp : "+t) ;
 						// A match counts only if its timestamp is no earlier than creation minus
 						// before. A failed parse gives -1 and never counts.
 						if ( t >= BT - before )found = true;
@@ -114,14 +112,12 @@ public class UssdReadMoto {
 			// Log lines carry no year, so the current year is assumed.
 			int y = Calendar.getInstance().get(Calendar.YEAR);
 			//TODO: учесть пересечение годов )))
-			date = v[1].replaceAll("\\.\\d+", "")+ " " + v[0] + "-"+ String.valueOf(y);
-			String txt = v[0]+ "-"+ String.valueOf(y)+ " "+ v[1];
+			date = v[1].replaceAll("\\.\\d+", "")+ " " + v[0] + "-"+ y;
+			String txt = v[0]+ "-"+ y+ " "+ v[1];
 			// The pattern stops at whole seconds, so the fraction is added separately below.
 			SimpleDateFormat formatter = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
-			Date tmp = null;
 			try {
-				tmp = formatter.parse(txt);
-				timestamp = tmp.getTime();
+				timestamp = formatter.parse(txt).getTime();
 				String[] ms = v[1].split("\\.");
 				// The digits after the dot are added as milliseconds, so ".157" adds 157. At most
 				// 9 digits are allowed, which keeps parseInt within int range.
