@@ -133,9 +133,9 @@ public class ActivityMain extends Activity implements View.OnClickListener
 	}
     
     
-	private void msg(String massage)
+	private void msg(String message)
 	{
-		Toast.makeText(ActivityMain.this, massage , Toast.LENGTH_LONG).show();
+		Toast.makeText(ActivityMain.this, message , Toast.LENGTH_LONG).show();
 	}
 	
 	//------------MENU-----------------

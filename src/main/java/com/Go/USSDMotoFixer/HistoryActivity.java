@@ -17,7 +17,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener
 	Button mClear_Button;
 	
 	@Override
-	public void onClick(View _view)
+	public void onClick(View v)
 	{
 		mHistory.clearHistory();
 		

@@ -228,10 +228,10 @@ public class MonitorUssdService extends Service
 		    // Drops the fractional seconds for the displayed date.
 		    String str = tok[1].replaceAll("\\.\\d+", "");
 		    dateMsg = (str + " " + tok[0]+"-"+year);
-		    String sqlTimeStamp = tok[0]+"-"+year+" "+tok[1];
+		    String dateText = tok[0]+"-"+year+" "+tok[1];
 		    SimpleDateFormat formatter = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
 		    try {
-		    	timestamp = formatter.parse(sqlTimeStamp).getTime();
+		    	timestamp = formatter.parse(dateText).getTime();
 		    	String[] temps = tok[1].split("\\.");
 		    	if (temps.length > 1) {
 		    		timestamp += Integer.parseInt(temps[1]);

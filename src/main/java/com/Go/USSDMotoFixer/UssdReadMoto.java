@@ -30,14 +30,14 @@ public class UssdReadMoto {
 	private String msg = "Dont decode..";
 	private String date = "";
 	private boolean found = false;
-	private long t = -1;
+	private long foundTime = -1;
 	
 	public UssdReadMoto(long before_creation, long after_creation){
 		before = before_creation; 
 		after = after_creation;
 		
-		long BT =  System.currentTimeMillis();
-		Log.d("UssdReadMoto", "Class creation - timestamp: "+BT );
+		long creationTime =  System.currentTimeMillis();
+		Log.d("UssdReadMoto", "Class creation - timestamp: "+creationTime );
 		Process mProc;
 		try {
 			mProc = Runtime.getRuntime().exec(command);
@@ -50,18 +50,18 @@ public class UssdReadMoto {
 			boolean tostop = false;
 			// The deadline is creation time plus after. It is tested when readLine returns a line;
 			// on a quiet log the timer above ends the stream at the deadline.
-			long BS = BT + after;
-			while (((line = mReader.readLine()) != null) && (System.currentTimeMillis() < BS) && (!tostop)) {
+			long stopTime = creationTime + after;
+			while (((line = mReader.readLine()) != null) && (System.currentTimeMillis() < stopTime) && (!tostop)) {
 				// The timestamp prefix such as "07-04 11:21:08.157" is 18 characters, so lines of
 				// 19 characters or fewer are skipped.
 				if (line.length() > 19){
 					if (line.contains(pattern)){
 						
-						t = extracttimestamp(line);
-						Log.d("UssdReadMoto", "Found line at timestamp : "+t) ;
+						foundTime = extracttimestamp(line);
+						Log.d("UssdReadMoto", "Found line at timestamp : "+foundTime) ;
 						// A match counts only if its timestamp is no earlier than creation minus
 						// before. A failed parse gives -1 and never counts.
-						if ( t >= BT - before )found = true;
+						if ( foundTime >= creationTime - before )found = true;
 					}
 					if (found){
 						Log.d("UssdReadMoto", "Line content : "+line) ;

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** The screens (jobs 1 to 7 of the app), started from the manifest as Android starts them. */
+/** The screens, started from the manifest as Android starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
