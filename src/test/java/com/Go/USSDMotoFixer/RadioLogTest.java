@@ -35,7 +35,7 @@ public class RadioLogTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final ShadowApplication shadowApp = shadowOf(app);
-	private final SharedPreferences settings = app.getSharedPreferences("settings", 0);
+	private final SharedPreferences settings = app.getSharedPreferences(ActivityMain.APP_SETTINGS, 0);
 
 	/** Plays the phone: writes the radio log with a USSD reply for each stamp (ms ago). */
 	private static String logReplies(String text, long... agoMs) throws IOException {

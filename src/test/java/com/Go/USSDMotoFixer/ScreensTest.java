@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ScreensTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
-	private final SharedPreferences settings = context.getSharedPreferences("settings", 0);
+	private final SharedPreferences settings = context.getSharedPreferences(ActivityMain.APP_SETTINGS, 0);
 
 	private <T extends Activity> T start(Class<T> screen, String message) {
 		Intent intent = new Intent(context, screen);
